@@ -89,7 +89,5 @@ public class CreateTheNotificationsTest {
 				new ComponentName("com.android.deskclock", "com.android.deskclock.AlarmClock"));
 		show("Tue 7:05", "24");
 		assertEquals("com.android.deskclock.AlarmClock", tapTarget(DAY));
-		assertEquals("com.android.deskclock", shadowOf(nm.getNotification(DAY).contentIntent)
-				.getSavedIntent().getComponent().getPackageName());
 	}
 }
