@@ -316,6 +316,7 @@ public class CreateTheNotifications {
 						}
 					} else {
 						//without a day only the time notification is shown
+						myNotificationManager.cancel(TIME_NOTIFICATION);
 						myNotificationManager.notify(SVC_AND_DAY_NOTIFICATION, m);
 						Log.d("notification 3", "notification 2");
 					}

@@ -90,12 +90,14 @@ public class LongRunningService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
     	
-        // A new observer is registered on every start command. Only the last one is kept in the
-        // field that onDestroy unregisters.
-        mySettingsContentObserver = new SettingsContentObserver(new Handler(), getApplicationContext(), firstTimeRun);
-        getApplicationContext().getContentResolver().registerContentObserver(
-         Settings.System.CONTENT_URI, true,
-         mySettingsContentObserver );
+        // The observer is registered on the first start command only, so the one in the field
+        // that onDestroy unregisters is the only one.
+        if (mySettingsContentObserver == null) {
+            mySettingsContentObserver = new SettingsContentObserver(new Handler(), getApplicationContext(), firstTimeRun);
+            getApplicationContext().getContentResolver().registerContentObserver(
+             Settings.System.CONTENT_URI, true,
+             mySettingsContentObserver );
+        }
 		
         
         // Only the first start command passes true to its observer.

@@ -47,7 +47,7 @@ public class LongRunningServiceTest {
 		Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, "24");
 		setNextAlarm("");
 		ServiceController<LongRunningService> service =
-				Robolectric.buildService(LongRunningService.class).create().startCommand(0, 1);
+				Robolectric.buildService(LongRunningService.class).create().startCommand(0, 1).startCommand(0, 2);
 		assertEquals("No alarms set", nm.getNotification(R.string.day_and_svc_notification_id)
 				.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
