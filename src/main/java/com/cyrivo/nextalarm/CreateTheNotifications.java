@@ -117,7 +117,7 @@ public class CreateTheNotifications {
 				}
 				
 				//on these versions the day notification is posted before the time notification
-				if (Build.VERSION.SDK_INT != 8 && Build.VERSION.SDK_INT <= 22) {
+				if (Build.VERSION.SDK_INT != Build.VERSION_CODES.FROYO && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
 					rightOrder = true;
 				}
 				
@@ -353,7 +353,7 @@ public class CreateTheNotifications {
 				Notification n = myNoBuilder.build();
 				n.icon = R.drawable.noalarm;
 				
-				if (Build.VERSION.SDK_INT != 8 && Build.VERSION.SDK_INT <= 22) {
+				if (Build.VERSION.SDK_INT != Build.VERSION_CODES.FROYO && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
 					n.when = System.currentTimeMillis() + 1000;
 				}
 				
@@ -424,19 +424,19 @@ public class CreateTheNotifications {
 	public int GetDayInt(int DoWInt) {
 		int dayofweekint=R.drawable.mo;
 		
-		if (DoWInt == 2) {
+		if (DoWInt == Calendar.MONDAY) {
 			dayofweekint=R.drawable.mo;
-		} else if (DoWInt == 3) {
+		} else if (DoWInt == Calendar.TUESDAY) {
 			dayofweekint=R.drawable.tu;
-		} else if (DoWInt == 4) {
+		} else if (DoWInt == Calendar.WEDNESDAY) {
 			dayofweekint=R.drawable.we;
-		} else if (DoWInt == 5) {
+		} else if (DoWInt == Calendar.THURSDAY) {
 			dayofweekint=R.drawable.th;
-		} else if (DoWInt == 6) {
+		} else if (DoWInt == Calendar.FRIDAY) {
 			dayofweekint=R.drawable.fr;
-		} else if (DoWInt == 7) {
+		} else if (DoWInt == Calendar.SATURDAY) {
 			dayofweekint=R.drawable.sa;
-		} else if (DoWInt == 1) {
+		} else if (DoWInt == Calendar.SUNDAY) {
 			dayofweekint=R.drawable.su;
 		}
 		

@@ -114,9 +114,9 @@ public class LongRunningService extends Service {
 		}
     	
         
-        // 1 is START_STICKY. After the process is killed, the system recreates the service and
-        // calls this again with a null intent.
-        return 1; 
+        // After the process is killed, the system recreates the service and calls this again
+        // with a null intent.
+        return START_STICKY;
     }
     
     @Override
