@@ -69,9 +69,7 @@ public class CreateTheNotifications {
 		String SimpleDateFormatString;
 		long displayTime_offset;
 
-		String next_alarm = null;
-
-		next_alarm = Settings.System.getString(context.getContentResolver(), Settings.System.NEXT_ALARM_FORMATTED);
+		String next_alarm = Settings.System.getString(context.getContentResolver(), Settings.System.NEXT_ALARM_FORMATTED);
 		
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		boolean CurrentNotifyPref2 = prefs.getBoolean(KEY_PREF_NOTIFY, true);
@@ -322,8 +320,6 @@ public class CreateTheNotifications {
 					}
 				}
 			} else {
-    			NotificationManager cancelNm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            	
     			Bitmap bm = BitmapFactory.decodeResource(res,
                         R.drawable.alarm48x48c);
     			
@@ -359,7 +355,7 @@ public class CreateTheNotifications {
 				
 				// With no alarm, the time notification is removed, and the day id shows the "no
 				// alarm" notification.
-				cancelNm.cancel(TIME_NOTIFICATION);
+				mNotificationManager.cancel(TIME_NOTIFICATION);
 				mNotificationManager.notify(SVC_AND_DAY_NOTIFICATION, n);
 				Log.d("notification 4", "notification 4");
 			}

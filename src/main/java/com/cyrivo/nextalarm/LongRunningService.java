@@ -69,11 +69,8 @@ public class LongRunningService extends Service {
     	startForeground(DAY_AND_SVC_NOTIFICATION, n);
     	
     	
-      	CreateTheNotifications notifications;
-    	notifications = new CreateTheNotifications(getApplicationContext());
-    	
     	try {
-			notifications.CreateNotification(true);
+			new CreateTheNotifications(getApplicationContext()).CreateNotification(true);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -104,11 +101,8 @@ public class LongRunningService extends Service {
         firstTimeRun = false;
 
         
-        CreateTheNotifications notifications;
-    	notifications = new CreateTheNotifications(getApplicationContext());
-    	
     	try {
-			notifications.CreateNotification(true);
+			new CreateTheNotifications(getApplicationContext()).CreateNotification(true);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
