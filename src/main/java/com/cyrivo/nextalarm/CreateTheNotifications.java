@@ -41,7 +41,7 @@ public class CreateTheNotifications {
 	 * String resource ids are used as notification ids, which keeps the two ids distinct. The
 	 * service's foreground notification uses the same day id.
 	 */
-	private int SVC_AND_DAY_NOTIFICATION = R.string.day_and_svc_notification_id;
+	private int DAY_AND_SVC_NOTIFICATION = R.string.day_and_svc_notification_id;
 	private int TIME_NOTIFICATION = R.string.time_notification_id;
 
 
@@ -72,7 +72,7 @@ public class CreateTheNotifications {
 		String next_alarm = Settings.System.getString(context.getContentResolver(), Settings.System.NEXT_ALARM_FORMATTED);
 		
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		boolean CurrentNotifyPref2 = prefs.getBoolean(KEY_PREF_NOTIFY, true);
+		boolean CurrentNotifyPref = prefs.getBoolean(KEY_PREF_NOTIFY, true);
 		
 		int myHour = 0;
 		int myMin = 0;
@@ -84,7 +84,7 @@ public class CreateTheNotifications {
 		boolean rightOrder = false;
 		
 		boolean displayFreeToastMessage = false;		
-		if (!CurrentNotifyPref2) {
+		if (!CurrentNotifyPref) {
 			//do nothing...
 		} else if (next_alarm == null) {
 			//nothing to do
@@ -266,7 +266,7 @@ public class CreateTheNotifications {
 					// With the right order, the day notification goes up before the time
 					// notification. Otherwise it is posted at the end of the steps below.
 					if (rightOrder && hasDay) {
-				    	myNotificationManager.notify(SVC_AND_DAY_NOTIFICATION, n);
+				    	myNotificationManager.notify(DAY_AND_SVC_NOTIFICATION, n);
 						Log.d("notification 0", "notification 0");
 				    }
 					
@@ -309,13 +309,13 @@ public class CreateTheNotifications {
 						Log.d("notification 1", "notification 1");	
 						if (!rightOrder)
 						{
-							myNotificationManager.notify(SVC_AND_DAY_NOTIFICATION, n);
+							myNotificationManager.notify(DAY_AND_SVC_NOTIFICATION, n);
 							Log.d("notification 3", "notification 3");
 						}
 					} else {
 						//without a day only the time notification is shown
 						myNotificationManager.cancel(TIME_NOTIFICATION);
-						myNotificationManager.notify(SVC_AND_DAY_NOTIFICATION, m);
+						myNotificationManager.notify(DAY_AND_SVC_NOTIFICATION, m);
 						Log.d("notification 3", "notification 2");
 					}
 				}
@@ -356,7 +356,7 @@ public class CreateTheNotifications {
 				// With no alarm, the time notification is removed, and the day id shows the "no
 				// alarm" notification.
 				mNotificationManager.cancel(TIME_NOTIFICATION);
-				mNotificationManager.notify(SVC_AND_DAY_NOTIFICATION, n);
+				mNotificationManager.notify(DAY_AND_SVC_NOTIFICATION, n);
 				Log.d("notification 4", "notification 4");
 			}
 		}
